@@ -1,0 +1,5 @@
+package com.lorradex.yg;
+
+public interface ThemeStatusListener {
+    void onThemeStatusChanged(int status);
+}

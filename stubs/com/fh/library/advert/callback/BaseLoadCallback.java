@@ -1,0 +1,8 @@
+/* Stand-in for the maker's ad SDK, which is not rebuilt here: only what this project calls, showing plain placeholders. */
+package com.fh.library.advert.callback;
+
+public interface BaseLoadCallback {
+    void onFinish();
+
+    void onError(int code, String message);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Flutter's Android embedding, which no registry here serves: only what this project calls. */
+package io.flutter.embedding.engine.plugins.activity;
+
+public interface ActivityPluginBinding {
+}

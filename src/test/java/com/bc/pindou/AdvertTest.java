@@ -6,6 +6,7 @@ import static org.hamcrest.MatcherAssert.assertThat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bc.pindou.toutiaoad.view.AdTimestampOverlay;
 import com.fh.library.config.FhLibConfig;
 import com.fh.library.tools.database.DataBaseLoader;
 
@@ -76,6 +77,18 @@ public class AdvertTest {
         host.close();
         app.run("call AndroidBridgeChannel registerTTAdSdk {\"hostUrl\": \"" + host.url() + "\", \"isVip\": \"false\"}").run("wait 300");
         assertTrue(app.log.stream().anyMatch(line -> line.startsWith("dart AndroidBridgeChannel getAdvertListError \"java.net.ConnectException")));
+    }
+
+    @Test
+    public void timestampPrefersAValidValueThenTheStoredOneThenTheTime() {
+        AdTimestampOverlay.ensureTimestamp("20240101");
+        AdTimestampOverlay.ensureTimestamp(" NULL ");
+        AdTimestampOverlay.ensureTimestamp("");
+        assertEquals("20240101", FhLibConfig.getTimeStampNo());
+        FhLibConfig.timeStampNo = "null";
+        long before = System.currentTimeMillis();
+        AdTimestampOverlay.ensureTimestamp(null);
+        assertTrue(Long.parseLong(FhLibConfig.getTimeStampNo()) >= before);
     }
 
     @Test

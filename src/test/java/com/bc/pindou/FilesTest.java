@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -14,7 +15,9 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,14 +80,22 @@ public class FilesTest {
 
     @Test
     public void pickImageAnswersThePathOrNullOnce() throws Exception {
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.MediaColumns.DISPLAY_NAME, "r.png");
+        image.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/");
+        Uri picked = app.main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         app.run("call gallery_channel pickImage").run("result 7 -1 file:///other.png")
                 .run("result 2001 -1 file:///sdcard/DCIM/p.png").run("result 2001 -1 file:///sdcard/DCIM/q.png")
                 .run("call gallery_channel pickImage").run("result 2001 0")
-                .run("call gallery_channel pickImage").run("result 2001 -1 content://media/external/images/9");
+                .run("call gallery_channel pickImage").run("result 2001 -1 " + picked)
+                .run("call gallery_channel pickImage").run("result 2001 -1 content://media/external/images/media/9");
         assertThat(app.log, hasItem("start action=android.intent.action.GET_CONTENT data=null type=image/* flags=0x0 class=null"));
-        assertEquals(3, app.log.stream().filter(line -> line.startsWith("reply")).count());
-        assertThat(app.log, hasItem("reply gallery_channel pickImage success \"/sdcard/DCIM/p.png\""));
-        assertEquals(2, app.log.stream().filter("reply gallery_channel pickImage success null"::equals).count());
+        List<String> replies = app.log.stream().filter(line -> line.startsWith("reply")).collect(Collectors.toList());
+        assertEquals(4, replies.size());
+        assertEquals("reply gallery_channel pickImage success \"/sdcard/DCIM/p.png\"", replies.get(0));
+        assertEquals("reply gallery_channel pickImage success null", replies.get(1));
+        assertTrue(replies.get(2), replies.get(2).matches(".*success \"" + Environment.getExternalStorageDirectory() + "/DCIM/r.*\\.png\""));
+        assertEquals("reply gallery_channel pickImage success null", replies.get(3));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.hamcrest.MatcherAssert.assertThat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
@@ -73,6 +74,9 @@ public class StartTest {
         app.run("wait 850");
         assertEquals(List.of("AD-" + FhLibConfig.getTimeStampNo()), labels(ad.get().findViewById(android.R.id.content)));
         assertEquals(List.of(), labels(app.main.findViewById(android.R.id.content)));
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        app.run("wait 850");
+        assertEquals(List.of(), labels(plain.findViewById(android.R.id.content)));
 
         ActivityController<AdActivity> labelled = Robolectric.buildActivity(AdActivity.class).create();
         TextView sdkLabel = new TextView(labelled.get());

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,8 @@ import org.robolectric.shadows.ShadowToast;
  * <p>
  * Lines: {@code call CHANNEL METHOD {json}}, {@code view TYPE ID {json}},
  * {@code result REQUEST RESULT [URI]} (the host answering startActivityForResult), {@code wait MS}.
- * A JSON array of whole numbers arrives as byte[], as Dart's Uint8List does.
+ * A JSON array of whole numbers arrives as byte[], as Dart's Uint8List does. $FILES and $EXTERNAL
+ * stand for the app's files folder and external storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -84,7 +86,8 @@ public class AppRunner {
     }
 
     AppRunner run(String line) throws Exception {
-        String[] word = line.trim().split("\\s+", 4);
+        String[] word = line.replace("$FILES", app.getFilesDir().getPath())
+                .replace("$EXTERNAL", Environment.getExternalStorageDirectory().getPath()).trim().split("\\s+", 4);
         switch (word[0]) {
             case "call":
                 listen(word[1]);

@@ -80,10 +80,12 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
             String path=call.argument("path");
 
             openAssignFolder(path);
+            result.success(null);
 
         }else if(call.method.equals("openQQServer")) {
             String qq=call.argument("qq");
             openQQServer(qq);
+            result.success(null);
 
 
         }
@@ -93,16 +95,19 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
             // The Dart side sends a URI string. FileUtils turns it into a file path before
             // FileProvider wraps it.
             installApk(new File(FileUtils.getRealFilePath(_context,Uri.parse(path))),_context);
+            result.success(null);
 
         }else if(call.method.equals("startWithFile")) {
 
             Log.d("Sqflite","onMethodCall: "+startWithFile);
-            // Replies only while a path is pending, then clears it so one launch file is delivered
-            // once. With nothing pending, no reply is sent.
+            // Replies with the pending path, then clears it so one launch file is delivered once.
+            // With nothing pending, the reply is "".
             if(startWithFile.length()>0)
             {
                 result.success(startWithFile);
                 startWithFile="";
+            } else {
+                result.success("");
             }
 
         } else {

@@ -79,11 +79,13 @@ public class FlutterNativePlugin implements FlutterPlugin, ActivityAware, Method
             result.success(PackageUtil.getChannelName(_context, "UMENG_CHANNEL"));
         } else if (call.method.equals("getDeviceInfo") || call.method.equals("createDoc")) {
             // 不做处理
+            result.success(null);
         } else if (call.method.equals("initUmeng")) {
             // 初始化友盟
             String appKey = (String) call.argument("umengValue");
             String umengKey = (String) call.argument("umengKey");
             initUmeng(appKey, umengKey);
+            result.success(null);
         } else if (call.method.equals("registerTTAdSdk")) {
             // 注册TT AdSdk
             String adHost = (String) call.argument("hostUrl");
@@ -91,17 +93,20 @@ public class FlutterNativePlugin implements FlutterPlugin, ActivityAware, Method
             // "TRUE" means not VIP.
             isVip = (String)call.argument("isVip");
             registerTTAdSdk(adHost);
+            result.success(null);
         } else if (call.method.equals("clearApplicationUserData")) {
             // 清除应用数据
             ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.clearApplicationUserData();
+            result.success(null);
         } else if (call.method.equals("getDensity")) {
-            // The value goes back through a separate "getDensityResult" call, not through result,
-            // so the Dart side must listen for it.
+            // The value goes back through a separate "getDensityResult" call, and result is answered
+            // with null, so the Dart side must listen for it.
             float density = _context.getResources().getDisplayMetrics().density;
 
             // 回调给flutter侧：{"method":"getDensityResult", "arguments": "2.0"}
             channel.invokeMethod("getDensityResult", density + "");
+            result.success(null);
         } else if (call.method.equals("getUmengKey")) {
             // The OAID arrives asynchronously. The reply is posted to the UI thread because
             // channel calls must run on the platform main thread. _context must be an Activity
@@ -117,6 +122,9 @@ public class FlutterNativePlugin implements FlutterPlugin, ActivityAware, Method
                     });
                 }
             });
+            result.success(null);
+        } else {
+            result.notImplemented();
         }
     }
 

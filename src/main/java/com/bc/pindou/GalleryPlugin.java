@@ -33,8 +33,8 @@ public class GalleryPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
     private static final int PICK_IMAGE_REQUEST = 2001;
 
     /**
-     * Holds at most one pick, and a second "pickImage" replaces it. It is cleared after each reply
-     * so a result is answered only once.
+     * Holds at most one pick. A second "pickImage" answers the first with null and replaces it. It
+     * is cleared after each reply so a result is answered only once.
      */
     private static MethodChannel.Result pendingResult;
 
@@ -65,6 +65,7 @@ public class GalleryPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (call.method) {
             case "pickImage":
+                if (pendingResult != null) pendingResult.success(null);
                 pendingResult = result;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
@@ -137,11 +138,11 @@ public class GalleryPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             if (uri != null) {
-                OutputStream os = activity.getContentResolver().openOutputStream(uri);
-                // With a null stream nothing is written, yet the path is still returned.
-                if (os != null) {
-                    os.write(bytes);
-                    os.close();
+                try (OutputStream os = activity.getContentResolver().openOutputStream(uri)) {
+                    // With a null stream nothing is written, yet the path is still returned.
+                    if (os != null) {
+                        os.write(bytes);
+                    }
                 }
                 return "Pictures/BeadDesigner/" + fileName;
             } else {
@@ -158,9 +159,9 @@ public class GalleryPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
             }
 
             File file = new File(picturesDir, fileName);
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bytes);
+            }
 
             // 通知媒体库扫描
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -132,7 +132,7 @@ public class AdvertTest {
     public void cardAdShowsAndReportsItsUpdate() throws Exception {
         registered();
         app.run(TT_VIEW + "4 {\"type\": \"cardAd\", \"userId\": \"u1\", " + SIZE + "}");
-        assertThat(app.log, hasItem("dart plugins.fanghe.top/TTAdView_4 CardUpdate {\"location\":\"home\"}"));
+        assertThat(app.log, hasItem("dart plugins.fanghe.top/TTAdView_4 CardUpdate {\"width\":320,\"location\":\"home\",\"height\":80}"));
         assertThat(app.log, hasItem("    FhBanner"));
     }
 

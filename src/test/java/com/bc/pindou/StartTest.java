@@ -62,7 +62,7 @@ public class StartTest {
         app.launch("file:///sdcard/start.pd").run("call openFileChannel startWithFile")
                 .run("call openFileChannel startWithFile").finish();
         assertThat(app.log, hasItem("reply openFileChannel startWithFile success \"/sdcard/start.pd\""));
-        assertThat(app.log, hasItem("no reply openFileChannel startWithFile"));
+        assertThat(app.log, hasItem("reply openFileChannel startWithFile success \"\""));
     }
 
     @Test

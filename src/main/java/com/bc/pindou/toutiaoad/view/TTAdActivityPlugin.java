@@ -51,7 +51,8 @@ public class TTAdActivityPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
   @Override
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-    // Only "activity" is handled. The result is never answered for this or any other method.
+    // Only "activity" is handled, and answered once the load has started. Other methods are not
+    // implemented.
     if (call.method.equals("activity")) {
       String location = call.argument("location");
       // width and height must be present and parse as integers, or the call throws. Neither value
@@ -59,6 +60,9 @@ public class TTAdActivityPlugin implements FlutterPlugin, MethodChannel.MethodCa
       Integer width = Integer.parseInt(call.argument("width").toString());
       Integer height = Integer.parseInt(call.argument("height").toString());
       createActivityAd(location, width, height);
+      result.success(null);
+    } else {
+      result.notImplemented();
     }
   }
 

@@ -19,8 +19,8 @@ public class TTAdVideoPlugin implements FlutterPlugin, MethodChannel.MethodCallH
   public static  String CHANNEL ="TTVideoAdChannel";
   static MethodChannel channel;
   /**
-   * Each request overwrites this field. Callbacks reply on whichever result is stored when they
-   * fire.
+   * Each request overwrites this field. Callbacks reply on the result of the request that loaded
+   * their ad.
    */
   MethodChannel.Result finishResult;
 
@@ -61,6 +61,7 @@ public class TTAdVideoPlugin implements FlutterPlugin, MethodChannel.MethodCallH
    * Loads a rewarded video ad and reports to Dart whether the reward was earned.
    */
   private void createVideoAd(String location) {
+    final MethodChannel.Result finishResult = this.finishResult;
     // onFinish replies true. onError and onSkip reply false. Each callback also shows a toast.
     AdvertLoader.get().loadReward(location, activity, new RewardLoadCallback() {
       @Override

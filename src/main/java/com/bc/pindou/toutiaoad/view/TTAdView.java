@@ -177,13 +177,15 @@ public class TTAdView implements PlatformView, MethodChannel.MethodCallHandler {
             public void goInnerPage(String link, String param) {
             }
         });
-        // Size updates and emptying are forwarded with the location, so Dart can resize or remove
-        // the card.
+        // Size updates are forwarded with the location, width and height, and emptying with the
+        // location, so Dart can resize or remove the card.
         banner.setShowCallback(new CardShowCallback() {
             @Override
             public void onUpdate(int width, int height) {
                 Map<String, Object> res = new HashMap<>();
                 res.put("location", location);
+                res.put("width", width);
+                res.put("height", height);
                 methodChannel.invokeMethod("CardUpdate",res);
                 Log.d("testLayoutParams", "size 更新 ，现在尺寸 ： [ " + width + " * " + height + " ]");
             }

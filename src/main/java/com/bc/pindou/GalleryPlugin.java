@@ -65,7 +65,9 @@ public class GalleryPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (call.method) {
             case "pickImage":
-                if (pendingResult != null) pendingResult.success(null);
+                if (pendingResult != null) {
+                    pendingResult.success(null);
+                }
                 pendingResult = result;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");

@@ -82,16 +82,16 @@ public class FlutterNativePlugin implements FlutterPlugin, ActivityAware, Method
             result.success(null);
         } else if (call.method.equals("initUmeng")) {
             // 初始化友盟
-            String appKey = (String) call.argument("umengValue");
-            String umengKey = (String) call.argument("umengKey");
+            String appKey = call.argument("umengValue");
+            String umengKey = call.argument("umengKey");
             initUmeng(appKey, umengKey);
             result.success(null);
         } else if (call.method.equals("registerTTAdSdk")) {
             // 注册TT AdSdk
-            String adHost = (String) call.argument("hostUrl");
+            String adHost = call.argument("hostUrl");
             // Kept as a string. isUserVip treats only the exact value "true" as VIP, so null or
             // "TRUE" means not VIP.
-            isVip = (String)call.argument("isVip");
+            isVip = call.argument("isVip");
             registerTTAdSdk(adHost);
             result.success(null);
         } else if (call.method.equals("clearApplicationUserData")) {
@@ -199,7 +199,7 @@ public class FlutterNativePlugin implements FlutterPlugin, ActivityAware, Method
 
         // 提交隐私授权结果并初始化友盟
         UMConfigure.submitPolicyGrantResult(_context, true);
-        com.umeng.commonsdk.UMConfigure.init(_context, appKey, PackageUtil.getChannelName(_context, "UMENG_CHANNEL"), com.umeng.commonsdk.UMConfigure.DEVICE_TYPE_PHONE, null);
+        UMConfigure.init(_context, appKey, PackageUtil.getChannelName(_context, "UMENG_CHANNEL"), UMConfigure.DEVICE_TYPE_PHONE, null);
 
         UMConfigure.setLogEnabled(true);
         safeSetUmKey(normalizeOaid(umengKey));

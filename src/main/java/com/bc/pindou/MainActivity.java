@@ -67,14 +67,14 @@ public class MainActivity extends FlutterActivity {
     /**
      * 注册 H5 广告视图插件
      */
-    private void registerH5AdSdk(io.flutter.embedding.engine.plugins.PluginRegistry flutterEngine) {
-        H5AdViewFlutterPlugin.registerWith(flutterEngine, this);
+    private void registerH5AdSdk(io.flutter.embedding.engine.plugins.PluginRegistry registry) {
+        H5AdViewFlutterPlugin.registerWith(registry, this);
     }
 
-    private void registerCustomPlugin(io.flutter.embedding.engine.plugins.PluginRegistry flutterEngine) {
-        FlutterNativePlugin.registerWith(flutterEngine, this, this);
-        FlutterNativeOpenFile.registerWith(flutterEngine, this, this);
-        GalleryPlugin.registerWith(flutterEngine, this, this);
+    private void registerCustomPlugin(io.flutter.embedding.engine.plugins.PluginRegistry registry) {
+        FlutterNativePlugin.registerWith(registry, this, this);
+        FlutterNativeOpenFile.registerWith(registry, this, this);
+        GalleryPlugin.registerWith(registry, this, this);
     }
 
     @Override

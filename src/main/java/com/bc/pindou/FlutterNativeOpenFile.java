@@ -31,7 +31,7 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
      * then clears it.
      */
     public static String startWithFile="";
-    MethodChannel.Result selectedFireResult;
+    MethodChannel.Result selectedFileResult;
     private Activity activity;
     private String _filePath;
     private Context _context;
@@ -58,8 +58,7 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
 
 
     public static void registerWith(PluginRegistry registrar, Activity activity, Context context) {
-        FlutterNativeOpenFile instance = new FlutterNativeOpenFile(activity, context);
-        registrar.add(instance);
+        registrar.add(new FlutterNativeOpenFile(activity, context));
     }
 
     @Override
@@ -73,7 +72,7 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
         } else if(call.method.equals("openDir")) {
             // The result is held until MainActivity delivers the pick through selectedFile. Only
             // one pick can wait at a time, and a second "openDir" replaces the first.
-            selectedFireResult=result;
+            selectedFileResult=result;
             openDir();
 
         }else if(call.method.equals("previewfile")) {
@@ -123,11 +122,11 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
     }
 
     /**
-     * Requires an earlier "openDir", which saved selectedFireResult.
+     * Requires an earlier "openDir", which saved selectedFileResult.
      */
     public static void selectedFile(String filePath)
     {
-        _instance.selectedFireResult.success(filePath);
+        _instance.selectedFileResult.success(filePath);
 
     }
 
@@ -214,12 +213,12 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
     /**
      * Scans every installed package and compares names case-insensitively.
      */
-    private boolean isAvilible(Context context, String packageName){
+    private boolean isAvailable(Context context, String packageName){
         final PackageManager packageManager = context.getPackageManager();//获取packagemanager
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);//获取所有已安装程序的包信息
         for(int i = 0; i < pinfo.size(); i++){
             String pn = pinfo.get(i).packageName;
-            Log.i("isAvilible","i="+i+", "+pn);
+            Log.i("isAvailable","i="+i+", "+pn);
             if(pinfo.get(i).packageName.equalsIgnoreCase(packageName))
                 return true;
         }

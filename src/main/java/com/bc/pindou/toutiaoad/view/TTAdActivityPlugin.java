@@ -14,7 +14,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 /** AdPlugin */
 public class TTAdActivityPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
-  private FrameLayout linearLayout;
+  private FrameLayout container;
   private Context _context;
   private Activity activity;
   public static  String CHANNEL ="TTActivityAdChannel";

@@ -26,13 +26,13 @@ import java.util.Map;
  * is suffixed with the view id.
  */
 public class TTAdView implements PlatformView, MethodChannel.MethodCallHandler {
-    private FrameLayout linearLayout;
+    private FrameLayout container;
     private Activity activity;
     private final MethodChannel methodChannel;
 
     TTAdView(Activity activity, BinaryMessenger messenger, int id, Map<String, Object> params) {
         this.activity = activity;
-        if(linearLayout==null) linearLayout = new FrameLayout(activity);
+        if(container==null) container = new FrameLayout(activity);
         methodChannel = new MethodChannel(messenger, "plugins.fanghe.top/TTAdView_" + id);
         methodChannel.setMethodCallHandler(this);
         // type, location, width and height are required for every type, and userId only for
@@ -64,7 +64,7 @@ public class TTAdView implements PlatformView, MethodChannel.MethodCallHandler {
 
     @Override
     public View getView() {
-        return linearLayout;
+        return container;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class TTAdView implements PlatformView, MethodChannel.MethodCallHandler {
      */
     private void createSplashAd(String location, Integer width, Integer height) {
         AdTimestampOverlay.ensureTimestamp();
-        AdvertLoader.get().loadSplash(location, activity, linearLayout, new BaseLoadCallback() {
+        AdvertLoader.get().loadSplash(location, activity, container, new BaseLoadCallback() {
             @Override
             public void onFinish() {
                 Log.d("[csj] ", "showOpenAdvert onFinish()");
@@ -144,7 +144,7 @@ public class TTAdView implements PlatformView, MethodChannel.MethodCallHandler {
      * "TTBannerAdOnError" with the error message string itself as the argument.
      */
     void createBannerAd(String location, Integer width, Integer height) {
-        AdvertLoader.get().loadBanner(location,activity,linearLayout,new BaseLoadCallback() {
+        AdvertLoader.get().loadBanner(location,activity,container,new BaseLoadCallback() {
             @Override
             public void onFinish() {
                 Map<String, Object> res = new HashMap<>();
@@ -171,7 +171,7 @@ public class TTAdView implements PlatformView, MethodChannel.MethodCallHandler {
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         Log.d("testLayoutParams", "TTAdView() , banner layoutParams = " + layoutParams);
         layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        linearLayout.addView(banner, layoutParams);
+        container.addView(banner, layoutParams);
         FhBannerLoader.get().initBanner(location, banner, activity, userId, new InnerPageCallBack() {
             @Override
             public void goInnerPage(String link, String param) {
